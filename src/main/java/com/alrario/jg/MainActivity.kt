@@ -59,6 +59,8 @@ class MainActivity: FlutterFragmentActivity() {
     private val fFaceVerifyFlutterPlugin = FaceVerifyFlutterPlugin(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // Set before super.onCreate, since the host reads the initial route while it creates the engine.
+        initParams = intent.getStringExtra(INIT_PARAMS)
         super.onCreate(savedInstanceState)
         // With RECEIVER_NOT_EXPORTED, the receiver is not exported to other apps. It is paired
         // with unregisterReceiver in onDestroy.
@@ -275,6 +277,7 @@ class MainActivity: FlutterFragmentActivity() {
         sensorManager?.registerListener(sensorEventListener, aSensor, SensorManager.SENSOR_DELAY_NORMAL)
         sensorManager?.registerListener(sensorEventListener, mSensor, SensorManager.SENSOR_DELAY_NORMAL)
     }
+    private infix fun Double.until(to: Double) = this..<to
     private fun calAngle(azimuth: Float){
         // There are eight 45-degree sectors centred on the compass points. North spans 337.5
         // through 360 and 0 up to 22.5, and anything left over, such as 300, falls to northwest.
