@@ -79,11 +79,12 @@ class MainActivityTest {
     fun landscapeShiftsHeadingsBy90UntilPortraitAndTheDeadZoneKeepsTheFlag() {
         val headings = startHeadings()
         send(accelerometer, *tilt(270))
-        // Held in landscape, a field pointing this way gives SensorManager the azimuth 100.5, then 300.5.
-        send(magnetometer, 0f, (cos(Math.toRadians(100.5)) * 40).toFloat(), (sin(Math.toRadians(100.5)) * 40).toFloat())
-        assertEquals("南190", headings.last())
-        send(magnetometer, 0f, (cos(Math.toRadians(300.5)) * 40).toFloat(), (sin(Math.toRadians(300.5)) * 40).toFloat())
-        assertEquals("东北30", headings.last())
+        for ((degrees, heading) in listOf(100.5 to "南190", 300.5 to "东北30")) {
+            val azimuth = Math.toRadians(degrees)
+            // Held in landscape, a field pointing this way gives SensorManager this azimuth.
+            send(magnetometer, 0f, (cos(azimuth) * 40).toFloat(), (sin(azimuth) * 40).toFloat())
+            assertEquals(heading, headings.last())
+        }
         for ((degrees, landscape) in listOf(290 to true, 341 to false, 250 to false, 251 to true, 20 to true,
                 19 to false, 340 to false, 289 to true)) {
             send(accelerometer, *tilt(degrees))
