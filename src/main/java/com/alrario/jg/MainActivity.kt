@@ -211,7 +211,8 @@ class MainActivity: FlutterFragmentActivity() {
             } else if (sensorEvent.sensor.type == Sensor.TYPE_MAGNETIC_FIELD) {
                 magneticFieldValues = sensorEvent.values.clone()
             }
-            SensorManager.getRotationMatrix(rotationMatrix, null, accelerometerValues, magneticFieldValues)
+            // Until both sensors have a usable reading there is no matrix, and so no heading.
+            if (!SensorManager.getRotationMatrix(rotationMatrix, null, accelerometerValues, magneticFieldValues)) return
             SensorManager.getOrientation(rotationMatrix, orientationValues)
             // getOrientation gives the azimuth in radians in the range -π to π. For example,
             // -1.5708 becomes -90 degrees and then 270 after the wrap below.
@@ -234,6 +235,8 @@ class MainActivity: FlutterFragmentActivity() {
     }
     //注册方向事件监听器
     private fun registerOrientationListener() {
+        // A repeated "getOrientation" replaces the listener, so the previous one is disabled first.
+        orientationEventListener?.disable()
         val ol = object : OrientationEventListener(this@MainActivity) {
             override fun onOrientationChanged(orientation: Int) {
                 // The 251..289 branch is checked first, so 270 sets landscape. Angles 20..340

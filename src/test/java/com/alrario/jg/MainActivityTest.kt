@@ -97,6 +97,8 @@ class MainActivityTest {
     @Test
     fun cancelDropsTheListeners() {
         startHeadings()
+        // A second call must not leave the first orientation listener behind.
+        dart.call("flutter_native", "getOrientation")
         assertEquals("cancelOrientation", dart.call("flutter_native", "cancelOrientation"))
         assertTrue(sensors.listeners.isEmpty())
     }
