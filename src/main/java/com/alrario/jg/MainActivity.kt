@@ -56,7 +56,7 @@ class MainActivity: FlutterFragmentActivity() {
      * Built with this activity at construction time. It receives every method call not handled
      * here, and it is destroyed in onDestroy.
      */
-    private val fFaceVerifyFlutterPlugin = FaceVerifyFlutterPlugin(this)
+    private val faceVerifyFlutterPlugin = FaceVerifyFlutterPlugin(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Set before super.onCreate, since the host reads the initial route while it creates the engine.
@@ -69,7 +69,7 @@ class MainActivity: FlutterFragmentActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        fFaceVerifyFlutterPlugin.onDestroy()
+        faceVerifyFlutterPlugin.onDestroy()
         // Releases the orientation and sensor listeners even if Dart never sent
         // "cancelOrientation".
         orientationEventListener?.disable()
@@ -169,7 +169,7 @@ class MainActivity: FlutterFragmentActivity() {
                     res.success("cancelOrientation")
                 }
                 else -> {
-                    fFaceVerifyFlutterPlugin.onMethodCall(call, res)
+                    faceVerifyFlutterPlugin.onMethodCall(call, res)
                 }
             }
         }
