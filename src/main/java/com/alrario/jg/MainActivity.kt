@@ -280,18 +280,17 @@ class MainActivity: FlutterFragmentActivity() {
         sensorManager?.registerListener(sensorEventListener, aSensor, SensorManager.SENSOR_DELAY_NORMAL)
         sensorManager?.registerListener(sensorEventListener, mSensor, SensorManager.SENSOR_DELAY_NORMAL)
     }
-    private infix fun Double.until(to: Double) = this..<to
     private fun calAngle(azimuth: Float){
         // There are eight 45-degree sectors centred on the compass points. North spans 337.5
         // through 360 and 0 up to 22.5, and anything left over, such as 300, falls to northwest.
         val dir = when (azimuth.toDouble()) {
-            in 337.5..360.0, in 0.0 until 22.5 -> "北"
-            in 22.5 until 67.5 -> "东北"
-            in 67.5 until 112.5 -> "东"
-            in 112.5 until 157.5 -> "东南"
-            in 157.5 until 202.5 -> "南"
-            in 202.5 until 247.5 -> "西南"
-            in 247.5 until 292.5 -> "西"
+            in 337.5..360.0, in 0.0..<22.5 -> "北"
+            in 22.5..<67.5 -> "东北"
+            in 67.5..<112.5 -> "东"
+            in 112.5..<157.5 -> "东南"
+            in 157.5..<202.5 -> "南"
+            in 202.5..<247.5 -> "西南"
+            in 247.5..<292.5 -> "西"
             else -> "西北"
         }
         // Event sinks are called on the main thread. The sent string is the label followed by
